@@ -1,0 +1,7 @@
+package com.midano.mobile.ndjy;
+
+import org.appcelerator.titanium.TiStylesheet;
+
+public final class ApplicationStylesheet extends TiStylesheet
+{
+}
