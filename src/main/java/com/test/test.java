@@ -6,7 +6,7 @@ public class test {
 	public static void main(String args[]) {
 		ServerSocket soap = new ServerSocket();
 		soap.initConfigLocal("153501035428", "110000");
-		soap.initConfigRequest("192.168.15.80", 4242, "/sst/MainServlet");
+		soap.initConfigRequest(System.getProperty("sst.gateway", "192.168.15.80"), Integer.getInteger("sst.port", 4242), "/sst/MainServlet");
 		soap.putPara("aac001", "");
 		soap.putPara("aac002", "110101199001010000");
 		soap.putPara("type", "0101");

@@ -1,5 +1,6 @@
 package com.midano.ndjy;
 
+import com.midano.mobile.ndjy.AssetCryptImpl;
 import com.zaltedor.baidu.push.ZaltedorBdBootstrap;
 import com.zaltedor.baidu.push.ZaltedorBdModule;
 import com.zaltedor.dialog.ZaltedorDialogBootstrap;

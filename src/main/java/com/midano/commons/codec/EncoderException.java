@@ -1,0 +1,10 @@
+package com.midano.commons.codec;
+
+public class EncoderException
+  extends Exception
+{
+  public EncoderException(String message)
+  {
+    super(message);
+  }
+}
