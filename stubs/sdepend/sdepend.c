@@ -90,10 +90,13 @@ static void put_text(JNIEnv *env, jbyteArray array, const char *text)
     put(env, array, text ? text : "", text ? (int) strlen(text) : 0);
 }
 
-static void put_gbk(JNIEnv *env, jbyteArray array, const char *text)
+/* Puts text GBK-encoded into array; returns its length. */
+static int put_gbk(JNIEnv *env, jbyteArray array, const char *text)
 {
     char gbk[512];
-    put(env, array, gbk, conv("GBK", text, gbk, sizeof gbk));
+    int n = conv("GBK", text, gbk, sizeof gbk);
+    put(env, array, gbk, n);
+    return n;
 }
 
 static void put_long(JNIEnv *env, jlongArray array, jlong value)
@@ -144,10 +147,7 @@ JNIEXPORT jshort JNICALL USB(VC_1FormatErrorMessage)(JNIEnv *env, jobject self, 
     case ERR_NO_INPUT: strcpy(text, "密码键盘输入超时"); break;
     default: snprintf(text, sizeof text, "未知错误(%d)", code);
     }
-    char gbk[128];
-    int n = conv("GBK", text, gbk, sizeof gbk);
-    put(env, msg, gbk, n);
-    put_long(env, len, n);
+    put_long(env, len, put_gbk(env, msg, text));
     return 0;
 }
 
@@ -161,10 +161,7 @@ JNIEXPORT jshort JNICALL USB(VC_1FormatCpuErrorMessage)(JNIEnv *env, jobject sel
     case 0x6D00: strcpy(text, "指令不支持"); break;
     default: snprintf(text, sizeof text, "未知状态字%04X", code);
     }
-    char gbk[128];
-    int n = conv("GBK", text, gbk, sizeof gbk);
-    put(env, msg, gbk, n);
-    put_long(env, len, n);
+    put_long(env, len, put_gbk(env, msg, text));
     return 0;
 }
 
