@@ -165,8 +165,8 @@ JNIEXPORT jshort JNICALL USB(VC_1FormatCpuErrorMessage)(JNIEnv *env, jobject sel
     return 0;
 }
 
-/* Memory cards: "type" is sle4442 or sle4428. */
-static jshort memory_card(const char *type)
+/* 0 when a card of "type" (sle4442, sle4428, cpu) is in and ready, else the no-card error. */
+static jshort card_ready(const char *type)
 {
     return is_card(type) && status() == 2 ? 0 : ERR_NO_CARD;
 }
@@ -176,7 +176,7 @@ static jshort check_password(JNIEnv *env, const char *type, const char *fallback
     char key[32];
     unsigned char want[8];
     jbyte got[8];
-    jshort ret = memory_card(type);
+    jshort ret = card_ready(type);
     snprintf(key, sizeof key, "%s.password", type);
     int n = unhex(get(key) ? get(key) : fallback, want, sizeof want);
     if (ret != 0)
@@ -191,7 +191,7 @@ static jshort read_memory(JNIEnv *env, const char *type, jlong addr, jlong len, 
 {
     char key[32];
     unsigned char bytes[1024] = { 0 };
-    jshort ret = memory_card(type);
+    jshort ret = card_ready(type);
     if (ret != 0)
         return ret;
     snprintf(key, sizeof key, "%s.data", type);
@@ -205,7 +205,7 @@ static jshort read_memory(JNIEnv *env, const char *type, jlong addr, jlong len, 
 static jshort error_count(JNIEnv *env, const char *type, int fallback, jlongArray count)
 {
     char key[32];
-    jshort ret = memory_card(type);
+    jshort ret = card_ready(type);
     if (ret != 0)
         return ret;
     snprintf(key, sizeof key, "%s.errcnt", type);
@@ -251,8 +251,9 @@ JNIEXPORT jshort JNICALL USB(VC_1CPU_1PowerOn)(JNIEnv *env, jobject self, jlong 
         jbyteArray rdata)
 {
     unsigned char atr[64];
-    if (!is_card("cpu") || status() != 2)
-        return ERR_NO_CARD;
+    jshort ret = card_ready("cpu");
+    if (ret != 0)
+        return ret;
     int n = unhex(get("cpu.atr"), atr, sizeof atr);
     put(env, rdata, atr, n);
     put_long(env, rlen, n);
@@ -265,8 +266,9 @@ JNIEXPORT jshort JNICALL USB(VC_1CPU_1Protocol)(JNIEnv *env, jobject self, jlong
 {
     unsigned char apdu[5] = { 0 }, reply[260];
     int n = 0;
-    if (!is_card("cpu") || status() != 2)
-        return ERR_NO_CARD;
+    jshort ret = card_ready("cpu");
+    if (ret != 0)
+        return ret;
     (*env)->GetByteArrayRegion(env, sdata, 0, slen < 5 ? (jsize) slen : 5, (jbyte *) apdu);
     if (apdu[0] == 0x00 && apdu[1] == 0x84) {
         FILE *r = fopen("/dev/urandom", "rb");
