@@ -12,15 +12,13 @@ public class TiVerify {
     private static final String TAG = "TiVerify";
 
     private final Activity activity;
-    private final TiApplication app;
 
     public TiVerify(Activity activity, TiApplication app) {
         this.activity = activity;
-        this.app = app;
     }
 
     public void verify() {
-        if ("production".equals(app.getDeployType()) || KrollModule.customModuleInfos.isEmpty()) {
+        if (KrollModule.customModuleInfos.isEmpty()) {
             return;
         }
         String message = "Modules not licensed for this application: " + KrollModule.customModuleInfos.keySet();
