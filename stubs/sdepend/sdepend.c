@@ -389,6 +389,8 @@ JNIEXPORT void JNICALL SERIAL(serial_1close)(JNIEnv *env, jobject self, jint ctx
     port_open = 0;
 }
 
+JNIEXPORT void JNICALL SERIAL(serial_1deinit)(JNIEnv *env, jobject self, jint ctx) {}
+
 JNIEXPORT void JNICALL SERIAL(serial_1setBaudRate)(JNIEnv *env, jobject self, jint ctx, jint v) {}
 JNIEXPORT void JNICALL SERIAL(serial_1setDataBits)(JNIEnv *env, jobject self, jint ctx, jint v) {}
 JNIEXPORT void JNICALL SERIAL(serial_1setParity)(JNIEnv *env, jobject self, jint ctx, jint v) {}

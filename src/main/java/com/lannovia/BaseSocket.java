@@ -87,7 +87,8 @@ public class BaseSocket {
 		sb.append("</in:system></soap:Header>");
 		sb.append("<soap:Body><in:business xmlns:in=\"" + NS + "\">");
 		for (Map.Entry<String, String> para : paras.entrySet()) {
-			sb.append("<para " + para.getKey() + "=\"" + para.getValue() + "\"/>");
+			sb.append("<para " + para.getKey() + "=\"" + para.getValue().replace("&", "&amp;").replace("<", "&lt;")
+					.replace(">", "&gt;").replace("\"", "&quot;") + "\"/>");
 		}
 		sb.append("</in:business></soap:Body></soap:Envelope>");
 		return sb.toString();

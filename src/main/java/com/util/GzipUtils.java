@@ -37,6 +37,7 @@ public final class GzipUtils {
             bytesOut.close();
         } catch (IOException e) {
             System.out.println(e);
+            throw e;
         } finally {
             if (out != null)
                 out.close();
@@ -107,7 +108,7 @@ public final class GzipUtils {
         ByteArrayOutputStream byteout_gz = new ByteArrayOutputStream();
         GZIPOutputStream gzout = new GZIPOutputStream(byteout_gz);
         gzout
-                .write(strToClient.getBytes(), 0, strToClient.getBytes().length);
+                .write(strToClient.getBytes(HTTP_CHARSET), 0, strToClient.getBytes(HTTP_CHARSET).length);
         gzout.flush();
         gzout.close();
         return (byteout_gz.toByteArray());
@@ -135,7 +136,7 @@ public final class GzipUtils {
                     total_size += size;
                 }
             } catch (Exception e) {
-
+                throw e;
             }
 
             try {
@@ -146,6 +147,7 @@ public final class GzipUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (outStream != null)
                 outStream.close();

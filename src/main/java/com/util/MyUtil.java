@@ -145,7 +145,7 @@ public class MyUtil {
         if (obj == null || "".equals(obj)) {
             return "";
         } else {
-            return (obj.substring(0, 1) + "*" + obj.substring(2,obj.length())).trim();
+            return (obj.substring(0, 1) + "*" + obj.substring(Math.min(2, obj.length()),obj.length())).trim();
         }
     }
 
@@ -197,20 +197,20 @@ public class MyUtil {
 
         // ~处理TYPE_APP级别错误
         int i = err.indexOf(ERR_TYPE_APP);
-        if (i > 0) {
+        if (i >= 0) {
             err = err.substring(i + ERR_TYPE_APP_LEN, err.length());
         }
 
         // ~处理TYPE_YBERR级别错误
         i = err.indexOf(ERR_TYPE_YBERR);
-        if (i > 0) {
+        if (i >= 0) {
             err = err.substring(i + ERR_TYPE_YBERR_LEN, err.length());
         }
 
         // ~处理TYPE_ERR级别错误
         i = err.indexOf(ERR_TYPE_ERR);
         String temp;
-        if (i > 0) {
+        if (i >= 0) {
             err = err.substring(i + ERR_TYPE_ERR_LEN, err.length());
         }
         temp = dealBankErrMessage(err);

@@ -23,6 +23,7 @@ public class GzipUtilsTest {
     public void compressedTextRoundTrips() throws Exception {
         String ascii = "<para result=\"0\"/>";
         assertEquals(ascii, GzipUtils.uncompress(GzipUtils.compress(ascii)));
+        assertEquals("<para aac003=\"张三\"/>", GzipUtils.uncompress(GzipUtils.compress("<para aac003=\"张三\"/>")));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class serialport {
     	serial_close(mNativePort);
     }
     
-    protected   void deinit(){
+    protected   void finalize(){
     	try {
     		 serial_deinit(mNativePort);
     	} finally {

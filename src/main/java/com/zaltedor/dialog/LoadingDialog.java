@@ -52,7 +52,7 @@ public class LoadingDialog extends Dialog {
             });
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         super.onCreate(savedInstanceState);
     }

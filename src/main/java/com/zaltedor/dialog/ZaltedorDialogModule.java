@@ -56,6 +56,8 @@ public class ZaltedorDialogModule extends KrollModule {
             });
         }
 
+        if (this.mDialog != null)
+            this.mDialog.dismiss();
         this.mDialog = mDialog;
         mDialog.show();
     }
@@ -103,6 +105,8 @@ public class ZaltedorDialogModule extends KrollModule {
             mDialog.setItems(items);
         }
 
+        if (this.mDialog != null)
+            this.mDialog.dismiss();
         this.mDialog = mDialog;
         mDialog.show();
     }

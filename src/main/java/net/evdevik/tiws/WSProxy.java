@@ -19,6 +19,9 @@ public class WSProxy extends KrollProxy {
 	@Kroll.method
 	public void open(String url) {
 		try {
+			if (client != null) {
+				client.close();
+			}
 			client = new WebSocketClient(new URI(url)) {
 				@Override
 				public void onOpen(ServerHandshake handshake) {
@@ -35,7 +38,9 @@ public class WSProxy extends KrollProxy {
 
 				@Override
 				public void onClose(int code, String reason, boolean remote) {
-					connected = false;
+					if (this == client) {
+						connected = false;
+					}
 					KrollDict event = new KrollDict();
 					event.put("code", code);
 					event.put("reason", reason);

@@ -2,6 +2,7 @@ package com.zaltedor.ota.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.fenbetor.midano.util.ota.OTAHelper;
 import com.midano.mobile.ndjy.NdjyActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +23,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Random;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -35,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZaltedorOtaUpdateModuleTest {
-    private final byte[] apk = new byte[5000];
+    private byte[] apk;
+    private volatile CountDownLatch downloadGate;
     private final AtomicInteger downloads = new AtomicInteger();
     private volatile String versionReply;
     private HttpServer server;
@@ -46,7 +51,7 @@ public class ZaltedorOtaUpdateModuleTest {
 
     @Before
     public void startAppAndServer() throws Exception {
-        new Random(7).nextBytes(apk);
+        apk = Files.readAllBytes(Paths.get("target/resources.ap_")); // the app's package, unsigned
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/version.json", exchange -> {
             byte[] body = versionReply.getBytes(StandardCharsets.UTF_8);
@@ -57,7 +62,14 @@ public class ZaltedorOtaUpdateModuleTest {
         server.createContext("/ndjy.apk", exchange -> {
             downloads.incrementAndGet();
             exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
+            exchange.getResponseBody().write(apk, 0, 1024);
+            exchange.getResponseBody().flush();
+            try {
+                if (downloadGate != null) downloadGate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.getResponseBody().write(apk, 1024, apk.length - 1024);
             exchange.close();
         });
         server.start();
@@ -129,6 +141,19 @@ public class ZaltedorOtaUpdateModuleTest {
     }
 
     @Test
+    public void aCheckCancelledFromTheWaitingDialogDoesNotStopTheNextOne() throws Exception {
+        reply(5);
+        OTAHelper helper = new OTAHelper(activity);
+        helper.check(base + "/version.json", "ota", "NDJY", "android", 5, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.check(base + "/version.json", "ota", "NDJY", "android", 5, false);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        await(showing("当前为最新版本"));
+        assertFalse(waiting.isShowing());
+    }
+
+    @Test
     public void checkOfAnUnreachableUrlShowsTheError() throws Exception {
         module.check("http://127.0.0.1:1/version.json", "ota", "NDJY", "android", 2, false);
         await(showing("检查更新出错"));
@@ -150,6 +175,20 @@ public class ZaltedorOtaUpdateModuleTest {
     }
 
     @Test
+    public void downloadCancelledFromTheProgressDialogStopsAndPromptsAgain() throws Exception {
+        downloadGate = new CountDownLatch(1);
+        reply(8);
+        module.checkInBackground(base + "/version.json", "ota", "NDJY", "android", 2, false);
+        ((AlertDialog) await(showing("发现新版本1.8"))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) await(showing("正在下载更新"))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        downloadGate.countDown();
+        await(showing("发现新版本1.8"));
+        assertFalse(saved("ndjy", 8).exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void checkInSilenceDownloadsAndTriesTheSilentInstall() throws Exception {
         reply(7);
         module.checkInSilence(base + "/version.json", "ota", "NDJY", "android", 2);
@@ -157,6 +196,8 @@ public class ZaltedorOtaUpdateModuleTest {
         await(dialog -> !installing.isShowing());
         assertArrayEquals(apk, Files.readAllBytes(saved("ndjy", 7).toPath()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // an APK not signed as the app gets no root shell: left as saved, not world-writable
+        assertFalse(Files.getPosixFilePermissions(saved("ndjy", 7).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test

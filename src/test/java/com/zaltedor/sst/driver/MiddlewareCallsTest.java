@@ -78,6 +78,8 @@ public class MiddlewareCallsTest {
         assertEquals(0, module.toResultSetName("retrieve"));
         assertEquals("", module.getColData("aac003"));
         assertEquals(-1, module.nextRow());
+        assertEquals(1, query("aac001", "1000000001 & 1000000002"));
+        assertEquals(0, module.toResultSetName("retrieve"));
     }
 
     @Test

@@ -278,6 +278,7 @@ public class OTAHelper {
             File file = new File(this.savePath);
             if (!file.exists()) {
                 manager.download(this, this.versionUrl, this.savePath);
+                return;
             }
 
             OTAManager.InstallAdapter mAdapter = new OTAManager.InstallAdapter() {
@@ -420,6 +421,7 @@ public class OTAHelper {
             mDialog.setButton(-1, "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
+                    manager.cancelDownload();
                 }
             });
         }

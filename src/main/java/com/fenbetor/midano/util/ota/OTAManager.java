@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * 升级管理类
@@ -107,6 +108,7 @@ public class OTAManager {
     public void check(CheckAdapter checkAdapter, String updateCheckURL) {
         mCheckAdapter = checkAdapter;
         this.updateCheckURL = updateCheckURL;
+        isCanceled = false;
         checkAdapter.onCheckBefore();
         mHandler.sendEmptyMessage(MSG_OBTAIN_LAST_VERSION);
     }
@@ -277,12 +279,19 @@ public class OTAManager {
 
             @Override
             public void run() {
+                Process process = null;
                 try {
                     File file = new File(fileName);
-                    Process process = Runtime.getRuntime().exec("su");
+                    // 只安装与本应用签名相同的APK
+                    PackageInfo apk = context.getPackageManager().getPackageArchiveInfo(fileName, PackageManager.GET_SIGNATURES);
+                    PackageInfo self = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+                    if (apk == null || !Arrays.equals(apk.signatures, self.signatures)) {
+                        throw new SecurityException("APK not signed as this app: " + fileName);
+                    }
+                    process = Runtime.getRuntime().exec("su");
                     OutputStream os = process.getOutputStream();
                     DataOutputStream dos = new DataOutputStream(os);
-                    String command = "chmod 777 " + file.getPath() + "\n";
+                    String command = "chmod 644 " + file.getPath() + "\n";
                     dos.writeBytes(command);
                     command = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r " + file.getPath() + "\n";
                     dos.writeBytes(command);
@@ -290,8 +299,8 @@ public class OTAManager {
                     PackageManager pm = context.getPackageManager();
                     PackageInfo info = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
 
-                    Intent intent = pm.getLaunchIntentForPackage(info.packageName);
-                    ComponentName name = intent.getComponent();
+                    Intent intent = info == null ? null : pm.getLaunchIntentForPackage(info.packageName);
+                    ComponentName name = intent == null ? null : intent.getComponent();
                     if (name != null) {
                         command = ("LD_LIBRARY_PATH=/vendor/lib:/system/lib am start -n "
                                 + name.flattenToString() + " \n");
@@ -311,6 +320,10 @@ public class OTAManager {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     adapter.onInstallError();
+                } finally {
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
 
             }
