@@ -22,15 +22,15 @@ public class ZaltedorOtaUpdateModule extends KrollModule {
 	}
 
 	public void check(String updateCheckURL, String jsonRoot, String projectName,
-			String buildType, int versionCode, boolean isSilent) {
+			String buildType, int versionCode, boolean force) {
 		OTAHelper ota = new OTAHelper(getCurrentActivity());
-		ota.check(updateCheckURL, jsonRoot, projectName, buildType, versionCode, isSilent);
+		ota.check(updateCheckURL, jsonRoot, projectName, buildType, versionCode, force);
 	}
 
 	public void checkInBackground(String updateCheckURL, String jsonRoot, String projectName,
-			String buildType, int versionCode, boolean isSilent) {
+			String buildType, int versionCode, boolean force) {
 		OTAHelper ota = new OTAHelper(getCurrentActivity());
-		ota.checkInBackground(updateCheckURL, jsonRoot, projectName, buildType, versionCode, isSilent);
+		ota.checkInBackground(updateCheckURL, jsonRoot, projectName, buildType, versionCode, force);
 	}
 
 	public void checkInSilence(String updateCheckURL, String jsonRoot, String projectName,
@@ -39,9 +39,9 @@ public class ZaltedorOtaUpdateModule extends KrollModule {
 		ota.checkInSilence(updateCheckURL, jsonRoot, projectName, buildType, versionCode);
 	}
 
-	public void update(String updateUrl, String updateMessage, Integer newVersion, boolean shouldInstall) {
+	public void update(String updateUrl, String projectName, Integer versionCode, boolean force) {
 		OTAHelper ota = new OTAHelper(getCurrentActivity());
-		ota.update(updateUrl, updateMessage, newVersion,shouldInstall);
+		ota.update(updateUrl, projectName, versionCode,force);
 	}
 
 	private Activity getCurrentActivity() {

@@ -135,14 +135,14 @@ public class OTAHelper {
             mDialog.setMessage("请点击“安装”以升级应用.");
             mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mDialog.setCancelable(cancelable);
-            mDialog.setButton(-1, "重试", new DialogInterface.OnClickListener() {
+            mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "重试", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showInstallDialog(context, cancelable);
                 }
             });
             if (cancelable) {
-                mDialog.setButton(-3, "取消", new DialogInterface.OnClickListener() {
+                mDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
@@ -373,7 +373,7 @@ public class OTAHelper {
         mDialog.setMessage("检查新版本，请等待...");
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDialog.setCancelable(false);
-        mDialog.setButton(-1, "取消", new DialogInterface.OnClickListener() {
+        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 manager.cancelCheck();
@@ -418,7 +418,7 @@ public class OTAHelper {
         mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mDialog.setCancelable(false);
         if (cancelable) {
-            mDialog.setButton(-1, "取消", new DialogInterface.OnClickListener() {
+            mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     manager.cancelDownload();
