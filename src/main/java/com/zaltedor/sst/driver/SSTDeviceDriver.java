@@ -57,7 +57,7 @@ public class SSTDeviceDriver {
 		if ("init_error".equalsIgnoreCase(openPort())) {
 			return "ERROR:can not open port.";
 		}
-		int iSlot = 1;
+		int iSlot = usbport.SD_SLOT_MAIN;
 		short iStatus = this.usbport.VC_Status(this.vc_handle, iSlot);
 		if (iStatus < 0) {
 			return "ERROR:status_error";
@@ -158,7 +158,7 @@ public class SSTDeviceDriver {
 	private String getUSBErrMsg(short err_no) {
 		long[] Rlen = new long[1];
 		byte[] pMsg = new byte[256];
-		this.usbport.VC_FormatErrorMessage((short) err_no, Rlen, pMsg);
+		this.usbport.VC_FormatErrorMessage(err_no, Rlen, pMsg);
 		String v_err_msg = null;
 		try {
 			v_err_msg = new String(pMsg, "GBK");
@@ -294,7 +294,7 @@ public class SSTDeviceDriver {
 		byte[] data = null;
 		byte[] apdu01 = { (byte) 0x00, (byte) 0x84, (byte) 0x00, (byte) 0x00,
 				(byte) 0x08 };
-		short ret = usbport.VC_CPU_PowerOn(this.vc_handle, 1, Rlen, pMsg);
+		short ret = usbport.VC_CPU_PowerOn(this.vc_handle, usbport.SD_SLOT_MAIN, Rlen, pMsg);
 		if (ret != 0) {
 			return "ERROR:PowerOn Err" + getUSBErrMsg(ret);
 		}
@@ -306,7 +306,7 @@ public class SSTDeviceDriver {
 		sb.append("reset=").append(new String(data)).append(";");
 
 		sb.append("random1=");
-		ret = usbport.VC_CPU_Protocol(this.vc_handle, 1, apdu01.length, apdu01,
+		ret = usbport.VC_CPU_Protocol(this.vc_handle, usbport.SD_SLOT_MAIN, apdu01.length, apdu01,
 				pMsg);
 		if (ret != 0) {
 			sb.append("error_").append(getUSBErrMsg(ret));
@@ -317,7 +317,7 @@ public class SSTDeviceDriver {
 		}
 
 		sb.append(";").append("random2=");
-		ret = usbport.VC_CPU_Protocol(this.vc_handle, 1, apdu01.length, apdu01,
+		ret = usbport.VC_CPU_Protocol(this.vc_handle, usbport.SD_SLOT_MAIN, apdu01.length, apdu01,
 				pMsg);
 		if (ret != 0) {
 			sb.append("error_").append(getUSBErrMsg(ret));
@@ -485,7 +485,7 @@ public class SSTDeviceDriver {
 		byte[] mzu000 = new byte[256];
 		byte[] csrq00 = new byte[256];
 
-		jobext job = new com.taltarel.sdepend.jobext();
+		jobext job = new jobext();
 		boolean ret = job.ReadCard(dqbh00, cardno, sfzhao, xming0, xbie00,
 				mzu000, csrq00, errmsg);
 		if (!ret) {
@@ -528,7 +528,7 @@ public class SSTDeviceDriver {
 			return "ERROR:COM" + (IDCardPort + 1) + "RS232 open fail";
 		}
 
-		byte[] res = com.zaltedor.sst.driver.idlogic.process(serialport,
+		byte[] res = idlogic.process(serialport,
 				"AAAAAA96690003200122", 2000);
 		if (res == null) {
 			serialport.close();

@@ -62,9 +62,9 @@ public class idlogic{
 		return 0;
 	}
 
-	public static byte[] process(serialport serialport, String Indatea, long timeout) {
-		byte[] indata = new byte[Indatea.length() / 2];
-		asc2bcd(Indatea.getBytes(), indata, Indatea.length());
+	public static byte[] process(serialport serialport, String hexData, long timeout) {
+		byte[] indata = new byte[hexData.length() / 2];
+		asc2bcd(hexData.getBytes(), indata, hexData.length());
 		return process(serialport, indata, timeout);
 	}
 
