@@ -1,8 +1,8 @@
 package com.midano.commons.codec;
 
-public abstract interface BinaryDecoder
+public interface BinaryDecoder
   extends Decoder
 {
-  public abstract byte[] decode(byte[] data)
+  public byte[] decode(byte[] data)
     throws DecoderException;
 }

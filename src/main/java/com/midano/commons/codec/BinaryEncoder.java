@@ -1,8 +1,8 @@
 package com.midano.commons.codec;
 
-public abstract interface BinaryEncoder
+public interface BinaryEncoder
   extends Encoder
 {
-  public abstract byte[] encode(byte[] data)
+  public byte[] encode(byte[] data)
     throws EncoderException;
 }

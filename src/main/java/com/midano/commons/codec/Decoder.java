@@ -1,7 +1,7 @@
 package com.midano.commons.codec;
 
-public abstract interface Decoder
+public interface Decoder
 {
-  public abstract Object decode(Object source)
+  public Object decode(Object source)
     throws DecoderException;
 }

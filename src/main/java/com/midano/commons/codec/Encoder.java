@@ -1,7 +1,7 @@
 package com.midano.commons.codec;
 
-public abstract interface Encoder
+public interface Encoder
 {
-  public abstract Object encode(Object source)
+  public Object encode(Object source)
     throws EncoderException;
 }

@@ -1,8 +1,8 @@
 package com.midano.commons.codec;
 
-public abstract interface StringDecoder
+public interface StringDecoder
   extends Decoder
 {
-  public abstract String decode(String source)
+  public String decode(String source)
     throws DecoderException;
 }

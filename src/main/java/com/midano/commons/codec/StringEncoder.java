@@ -1,8 +1,8 @@
 package com.midano.commons.codec;
 
-public abstract interface StringEncoder
+public interface StringEncoder
   extends Encoder
 {
-  public abstract String encode(String source)
+  public String encode(String source)
     throws EncoderException;
 }
