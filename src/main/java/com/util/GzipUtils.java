@@ -163,7 +163,6 @@ public final class GzipUtils {
         byte[] i_;
         String o_;
 
-        data = new String();
         data = "<?xml version=\"1.0\" encoding=\"GBK\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" soap:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
                 + "<soap:Header><in:system xmlns:in=\"http://www.molss.gov.cn/\"><para usr=\"demo_user\"/><para pwd=\"YOUR_PASSWORD\"/><para disid=\"110000\"/><para funid=\"F09.02.01.04\"/><para signature=\"YOUR_SIGNATURE\"/></in:system></soap:Header>"
                 + "<soap:Body><in:business xmlns:in=\"http://www.molss.gov.cn/\"></in:business></soap:Body></soap:Envelope>";

@@ -95,8 +95,8 @@ public class MyUtil {
             temp = "";
         } else {
             temp = new String(str.getBytes("ISO-8859-1"), "gbk");
-            if (!"".equals(temp.toString())) {
-                temp = temp.toString().trim();
+            if (!"".equals(temp)) {
+                temp = temp.trim();
             }
         }
         return temp;
@@ -209,12 +209,10 @@ public class MyUtil {
 
         // ~处理TYPE_ERR级别错误
         i = err.indexOf(ERR_TYPE_ERR);
-        String temp;
         if (i >= 0) {
             err = err.substring(i + ERR_TYPE_ERR_LEN, err.length());
         }
-        temp = dealBankErrMessage(err);
-        return temp;
+        return dealBankErrMessage(err);
 
     }
 
