@@ -282,10 +282,11 @@ public class OTAManager {
                 Process process = null;
                 try {
                     File file = new File(fileName);
+                    PackageManager pm = context.getPackageManager();
+                    PackageInfo info = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
                     // 只安装与本应用签名相同的APK
-                    PackageInfo apk = context.getPackageManager().getPackageArchiveInfo(fileName, PackageManager.GET_SIGNATURES);
-                    PackageInfo self = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-                    if (apk == null || !Arrays.equals(apk.signatures, self.signatures)) {
+                    PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+                    if (info == null || !Arrays.equals(info.signatures, self.signatures)) {
                         throw new SecurityException("APK not signed as this app: " + fileName);
                     }
                     process = Runtime.getRuntime().exec("su");
@@ -296,10 +297,7 @@ public class OTAManager {
                     command = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r " + file.getPath() + "\n";
                     dos.writeBytes(command);
 
-                    PackageManager pm = context.getPackageManager();
-                    PackageInfo info = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
-
-                    Intent intent = info == null ? null : pm.getLaunchIntentForPackage(info.packageName);
+                    Intent intent = pm.getLaunchIntentForPackage(info.packageName);
                     ComponentName name = intent == null ? null : intent.getComponent();
                     if (name != null) {
                         command = ("LD_LIBRARY_PATH=/vendor/lib:/system/lib am start -n "
